@@ -98,6 +98,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageModel> {
             if (diff < 60000 * 5) {
                 holder.hideView(R.id.chatting_tv_sendtime);
             } else {
+                holder.showView(R.id.chatting_tv_sendtime);
                 holder.setText(R.id.chatting_tv_sendtime, this.textMaxWidth, model.getCreatedAtStr());
             }
         } else {

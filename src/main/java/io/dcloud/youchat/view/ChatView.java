@@ -39,9 +39,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.impl.ScrollBoundaryDeciderAdapter;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.simple.SimpleBoundaryDecider;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import io.dcloud.youchat.R;
 import io.dcloud.youchat.activity.VideoActivity;
@@ -414,7 +414,7 @@ public class ChatView extends LinearLayout {
         refreshLayout.setEnableAutoLoadMore(false);
         refreshLayout.setEnableNestedScroll(false);
         refreshLayout.setEnableScrollContentWhenLoaded(true);//是否在加载完成时滚动列表显示新的内容
-        refreshLayout.setScrollBoundaryDecider(new ScrollBoundaryDeciderAdapter() {
+        refreshLayout.setScrollBoundaryDecider(new SimpleBoundaryDecider() {
             @Override
             public boolean canLoadMore(View content) {
                 return super.canRefresh(content);
