@@ -805,11 +805,11 @@ public class ChatView extends LinearLayout {
                 //松开
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     alertDialog.dismiss();
+                    stopRecord(willSend);
                     willSend = true;
                     voiceBtn.setText("按住 说话");
                     voiceBtn.setBackgroundColor(Color.parseColor("#ffffff"));
                     record_text.setText("手指上滑 取消发送");
-                    stopRecord(willSend);
                 }
                 return true;
             }
