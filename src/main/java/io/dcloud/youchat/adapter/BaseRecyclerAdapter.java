@@ -63,11 +63,12 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<SmartV
     }
 
     /**
-     * Every row is rebound, since the old first row's time label depends on the row now before it.
+     * The old first row is rebound too, since its time label depends on the row now before it.
      */
     public void insertFirst(Collection<T> collection) {
         mList.addAll(0, collection);
-        notifyDataSetChanged();
+        notifyItemRangeInserted(0, collection.size());
+        notifyItemChanged(collection.size());
     }
 
     public void insertLast(Collection<T> collection) {
