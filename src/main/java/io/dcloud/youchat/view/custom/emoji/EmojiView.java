@@ -75,7 +75,9 @@ public class EmojiView extends LinearLayout {
 
         EmojiTypeItemView typeItem = new EmojiTypeItemView(context, null);
         typeItem.setSrc(R.drawable.emoji_type_default);
-        typeItem.setBackgroundResource(R.drawable.shape_emoji_type_selected_corners);
+        // The one category is the selected one.
+        typeItem.setOnClickListener(typeItem);
+        typeItem.onClick(typeItem);
         bar.addView(typeItem, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         bar.addView(new View(context), new LayoutParams(0, 1, 1));
 
