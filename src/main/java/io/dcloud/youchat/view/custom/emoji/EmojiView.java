@@ -39,7 +39,6 @@ public class EmojiView extends LinearLayout {
      */
     public void initActions(int height) {
         Context context = getContext();
-        removeAllViews();
         int barHeight = Common.dip2px(context, 48);
 
         // 表情网格，可滚动，占满底部栏以外的高度
@@ -108,7 +107,6 @@ public class EmojiView extends LinearLayout {
      * Input is empty: the send button is disabled and grey.
      */
     public void setNoValueStatus() {
-        if (sendButton == null) return;
         sendButton.setEnabled(false);
         sendButton.setBackgroundColor(Color.parseColor("#f0f0f0"));
         sendButton.setTextColor(Color.parseColor("#999999"));
@@ -118,7 +116,6 @@ public class EmojiView extends LinearLayout {
      * Input has text: the send button is enabled and green.
      */
     public void setValuableStatus() {
-        if (sendButton == null) return;
         sendButton.setEnabled(true);
         sendButton.setBackgroundColor(Color.parseColor("#07c160"));
         sendButton.setTextColor(Color.WHITE);
