@@ -131,7 +131,7 @@ public class PageComponent extends UniComponent<ChatView> {
 
     @UniComponentProp(name = "doc")
     public void setDoc( String datasource) {
-        Log.e("doc 打印 ",datasource);
+        Log.e("doc 打印 ",String.valueOf(datasource));
         getHostView().setDoc(datasource);
     }
 

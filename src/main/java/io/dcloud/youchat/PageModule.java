@@ -47,8 +47,10 @@ public class PageModule extends UniModule {
                 String videoPreViewImageName = UUID.randomUUID().toString() + ".jpg";
                 //获取视频缩略图，视频必须为本地视频
                 Bitmap bitPath = getVideoThumb(mediaPath);
-                //将缩略图保存到存储目录
-                bitmap2File(bitPath, videoPreviewImagePath, videoPreViewImageName);
+                //将缩略图保存到存储目录; a failed write is reported as an error below
+                if (bitmap2File(bitPath, videoPreviewImagePath, videoPreViewImageName) == null) {
+                    throw new IOException("cannot write " + videoPreviewImagePath + "/" + videoPreViewImageName);
+                }
 
                 JSONObject result = new JSONObject();
                 // Built the same way as the file path inside bitmap2File: save_path + "/" + name.
@@ -62,7 +64,10 @@ public class PageModule extends UniModule {
                     Log.e("ss", "奇怪,没有文件!!!");
                 }
             } catch (Exception ee) {
-
+                // A missing or unreadable video, or no frame, still answers the caller.
+                JSONObject result = new JSONObject();
+                result.put("error", String.valueOf(ee));
+                callback.invoke(result);
             }
         }
 
@@ -103,9 +108,10 @@ public class PageModule extends UniModule {
         if (resultCode == 1111) {
             if (data.hasExtra("path")) {
                 Log.e("callNativeRecodeVideo", "原生页面返回----" + data.getStringExtra("path"));
-                // Needs a listener set by a callNativeRecodeVideo call that was made with a
-                // callback.
-                recordPathListener.event(data.getStringExtra("path"));
+                // Only a callNativeRecodeVideo call made with a callback sets a listener.
+                if (recordPathListener != null) {
+                    recordPathListener.event(data.getStringExtra("path"));
+                }
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
             }
@@ -128,12 +134,16 @@ public class PageModule extends UniModule {
      * @param videoPath 视频文件本地路径
      * @return 视频缩略图图片
      */
-    public static Bitmap getVideoThumb(String videoPath) {
+    public static Bitmap getVideoThumb(String videoPath) throws IOException {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(videoPath);
-        // With no time argument the retriever picks a representative frame, not necessarily the
-        // first.
-        return media.getFrameAtTime();
+        try {
+            media.setDataSource(videoPath);
+            // With no time argument the retriever picks a representative frame, not necessarily the
+            // first.
+            return media.getFrameAtTime();
+        } finally {
+            media.release();
+        }
     }
 
     /**

@@ -28,6 +28,7 @@ import io.dcloud.youchat.model.MessageModel;
 import io.dcloud.youchat.utils.Common;
 import io.dcloud.youchat.view.ChatView;
 import io.dcloud.youchat.view.SmartViewHolder;
+import io.dcloud.youchat.view.custom.emoji.EmojiContentView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -282,6 +283,20 @@ public class PageComponentTest {
     }
 
     @Test
+    public void emojiGridMeasuresEveryRowOfEight() {
+        EmojiContentView grid = new EmojiContentView(activity);
+        for (int i = 0; i < 16; i++) {
+            TextView item = new TextView(activity);
+            item.setText("a");
+            grid.addView(item);
+        }
+        grid.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), 0);
+        grid.layout(0, 0, 4000, grid.getMeasuredHeight());
+        assertTrue(grid.getChildAt(15).getBottom() > grid.getChildAt(0).getBottom());
+        assertTrue(grid.getChildAt(15).getBottom() <= grid.getMeasuredHeight());
+    }
+
+    @Test
     public void morePanelItemsFireTheirEventsAndClose() {
         show(text("me", 0, "hi"));
         View panel = find(R.id.moreItemView);
@@ -337,6 +352,13 @@ public class PageComponentTest {
         touch(voiceBtn, MotionEvent.ACTION_MOVE, 100 - Common.dip2px(activity, 35));
         touch(voiceBtn, MotionEvent.ACTION_UP, 100 - Common.dip2px(activity, 35));
         assertEquals("[audioUrl]", actions());
+
+        // A cancelled gesture stops recording and closes the hint: no event.
+        touch(voiceBtn, MotionEvent.ACTION_DOWN, 100);
+        assertTrue(hint.isShowing());
+        touch(voiceBtn, MotionEvent.ACTION_CANCEL, 100);
+        assertFalse(hint.isShowing());
+        assertEquals("[audioUrl]", actions());
     }
 
     @Test
@@ -369,6 +391,14 @@ public class PageComponentTest {
         assertEquals(720, intent.getIntExtra("height", 0));
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, intent.getIntExtra("screenWidth", 0));
         assertTrue(intent.getBooleanExtra("useCache", false));
+    }
+
+    @Test
+    public void unparsableMessageIsDroppedSoTapsReachTheRightOne() {
+        show(msg("u2", "image", 0, "not json"), msg("u2", "image", 1, JSON.parseObject("{url:'p.png',width:80,height:60}")));
+        assertEquals(1, list().getAdapter().getItemCount());
+        row(0).left_image.performClick();
+        assertEquals("p.png", params(0).get("url"));
     }
 
     @Test
@@ -429,6 +459,12 @@ public class PageComponentTest {
         component.onAudioPlayEnded();
         assertFalse(model(1).getAudioData().isPlaying());
         assertFalse(model(0).getAudioData().isPlaying());
+        // The same bubble plays again on the next tap.
+        idle();
+        row(1).right_audio_layout.performClick();
+        idle();
+        assertTrue(model(1).getAudioData().isPlaying());
+        assertEquals("[audioPlay, audioPlay]", actions());
     }
 
     /**

@@ -60,9 +60,12 @@ public class PageModuleTest {
         assertTrue(path.matches(Pattern.quote(dir.getPath()) + "/[0-9a-f-]{36}\\.jpg"));
         assertNotNull(BitmapFactory.decodeFile(path));
 
+        // A video with no frame still answers, with an error and no path.
         opts.put("video_path", "file://" + dir + "/none.mp4");
         new PageModule().getVideoPreViewImage(opts, got::add);
-        assertEquals(1, got.size());
+        assertEquals(2, got.size());
+        assertNull(((JSONObject) got.get(1)).getString("path"));
+        assertNotNull(((JSONObject) got.get(1)).getString("error"));
     }
 
     private RecordActivity record(boolean grant) {
@@ -95,6 +98,12 @@ public class PageModuleTest {
 
         module.onActivityResult(started.requestCode, 1111, result);
         assertEquals(result.getStringExtra("path"), got.get(0));
+
+        // Started without a callback, the result is dropped.
+        PageModule silent = new PageModule();
+        silent.mUniSDKInstance = new UniSDKInstance(host);
+        silent.callNativeRecodeVideo(new JSONObject(), null);
+        silent.onActivityResult(started.requestCode, 1111, result);
     }
 
     @Test

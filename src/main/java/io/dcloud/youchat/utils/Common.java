@@ -318,7 +318,7 @@ public class Common {
         } else if (minute >= 10 && minute < 24) {
             minuteStr = "" + minute;
         } else if (minute >= 24) {
-            minuteStr = "0" + (minute - 24);
+            minuteStr = "" + minute;
         }
         int second = duration % 60;
         String secondStr = "";
@@ -352,7 +352,7 @@ public class Common {
         } else if (minute >= 10 && minute < 24) {
             minuteStr = "" + minute;
         } else if (minute >= 24) {
-            minuteStr = "0" + (minute - 24);
+            minuteStr = "" + minute;
         }
         int second = duration % 60;
         String secondStr = "";

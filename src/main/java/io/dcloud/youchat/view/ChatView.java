@@ -366,9 +366,12 @@ public class ChatView extends LinearLayout {
     }
 
     /**
-     * Clears only the playing flags shown in the list. setData must have run first.
+     * Clears the playing flags shown in the list and the playing position, so a later tap on the
+     * same audio plays it again. setData must have run first.
      */
     public void stopPlayer() {
+        audioPlay = false;
+        audioPosition = -1;
         for (int i = 0; i < messageModels.size(); i++) {
             MessageModel messgaes = messageModels.get(i);
             if (messgaes.getMsgType().equals("audio")) {
@@ -802,10 +805,10 @@ public class ChatView extends LinearLayout {
                         voiceBtn.setText("松开 发送");
                     }
                 }
-                //松开
-                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                //松开; a cancelled gesture stops the recording too, but sends nothing
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     alertDialog.dismiss();
-                    stopRecord(willSend);
+                    stopRecord(willSend && motionEvent.getAction() == MotionEvent.ACTION_UP);
                     willSend = true;
                     voiceBtn.setText("按住 说话");
                     voiceBtn.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -1109,20 +1112,23 @@ public class ChatView extends LinearLayout {
             mr.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS);
             mr.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             mr.setOutputFile(resultFile.getAbsolutePath());
-            // A prepare or start failure is only printed. mr stays non-null, so stopRecord will
-            // still try to stop it.
+            // On a prepare or start failure the recorder is released and dropped, so stopRecord
+            // sends nothing.
             try {
                 mr.prepare();
                 mr.start();
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
+                mr.release();
+                mr = null;
             }
         }
     }
 
     /**
      * Does nothing when no recorder exists, for example after the permission request returned
-     * early. If stop throws IllegalStateException, the recorder is dropped without release.
+     * early. If stop throws, for example after a tap too short to capture audio, the recorder is
+     * still released and dropped.
      * soundFilePath is always cleared so the next recording starts fresh.
      */
     private void stopRecord(boolean send) {
@@ -1131,7 +1137,8 @@ public class ChatView extends LinearLayout {
                 mr.stop();
                 mr.release();
                 mr = null;
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException e) {
+                mr.release();
                 mr = null;
             }
             // The host always receives audioUrl, with url when the file exists and error
@@ -1155,7 +1162,8 @@ public class ChatView extends LinearLayout {
     }
 
     /**
-     * Items that fail to parse are logged and skipped, so the result can be shorter than data.
+     * Items that fail to parse are logged and removed from data too, so data and the result stay
+     * aligned one to one.
      */
     private List<MessageModel> initData(JSONArray data) {
         List<MessageModel> messageModels = new ArrayList<>();
@@ -1166,6 +1174,7 @@ public class ChatView extends LinearLayout {
                 messageModels.add(messgaes);
             } catch (Exception e) {
                 e.printStackTrace();
+                data.remove(i--);
             }
         }
         return messageModels;

@@ -87,6 +87,8 @@ public class CommonTest {
     public void durationsFormatAsMinutesAndSeconds() {
         assertEquals("01:15", Common.formatDuration2Str(75));
         assertEquals("10:09", Common.formatDuration2Str(609));
+        assertEquals("25:00", Common.formatDuration2Str(1500));
+        assertEquals("通话时长 25:00", Common.formatCallDuration2Str(1500, 1));
         assertEquals("通话时长 02:05", Common.formatCallDuration2Str(125, 2));
         assertEquals("对方已拒绝", Common.formatCallDuration2Str(0, 2));
         assertEquals("已取消", Common.formatCallDuration2Str(0, 1));

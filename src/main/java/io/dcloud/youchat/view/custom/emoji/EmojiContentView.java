@@ -129,8 +129,8 @@ public class EmojiContentView extends ViewGroup {
             int childHeight = child.getMeasuredHeight();
             // 把孩子加上横向间距
             lineWidth = lineWidth + childWidth + margin_hor;
-            // 如果长度大于这行允许的最大宽度,开始下一行
-            if (lineWidth > sizeWidth - margin_hor && i != 0) {
+            // 每8个开始下一行, matching the 8-column grid of onLayout
+            if (i % 8 == 0 && i != 0) {
                 lineNumber++;
                 lineWidth = childWidth + margin_hor;
             }
