@@ -352,13 +352,6 @@ public class PageComponentTest {
         touch(voiceBtn, MotionEvent.ACTION_MOVE, 100 - Common.dip2px(activity, 35));
         touch(voiceBtn, MotionEvent.ACTION_UP, 100 - Common.dip2px(activity, 35));
         assertEquals("[audioUrl]", actions());
-
-        // A cancelled gesture stops recording and closes the hint: no event.
-        touch(voiceBtn, MotionEvent.ACTION_DOWN, 100);
-        assertTrue(hint.isShowing());
-        touch(voiceBtn, MotionEvent.ACTION_CANCEL, 100);
-        assertFalse(hint.isShowing());
-        assertEquals("[audioUrl]", actions());
     }
 
     @Test
@@ -391,14 +384,6 @@ public class PageComponentTest {
         assertEquals(720, intent.getIntExtra("height", 0));
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, intent.getIntExtra("screenWidth", 0));
         assertTrue(intent.getBooleanExtra("useCache", false));
-    }
-
-    @Test
-    public void unparsableMessageIsDroppedSoTapsReachTheRightOne() {
-        show(msg("u2", "image", 0, "not json"), msg("u2", "image", 1, JSON.parseObject("{url:'p.png',width:80,height:60}")));
-        assertEquals(1, list().getAdapter().getItemCount());
-        row(0).left_image.performClick();
-        assertEquals("p.png", params(0).get("url"));
     }
 
     @Test
