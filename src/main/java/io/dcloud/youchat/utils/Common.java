@@ -315,9 +315,7 @@ public class Common {
         String minuteStr = "";
         if (minute >= 0 && minute < 10) {
             minuteStr = "0" + minute;
-        } else if (minute >= 10 && minute < 24) {
-            minuteStr = "" + minute;
-        } else if (minute >= 24) {
+        } else if (minute >= 10) {
             minuteStr = "" + minute;
         }
         int second = duration % 60;
@@ -349,9 +347,7 @@ public class Common {
         String minuteStr = "";
         if (minute >= 0 && minute < 10) {
             minuteStr = "0" + minute;
-        } else if (minute >= 10 && minute < 24) {
-            minuteStr = "" + minute;
-        } else if (minute >= 24) {
+        } else if (minute >= 10) {
             minuteStr = "" + minute;
         }
         int second = duration % 60;

@@ -1135,12 +1135,12 @@ public class ChatView extends LinearLayout {
         if (mr != null) {
             try {
                 mr.stop();
-                mr.release();
-                mr = null;
             } catch (RuntimeException e) {
-                mr.release();
-                mr = null;
+                // Released below all the same.
+                e.printStackTrace();
             }
+            mr.release();
+            mr = null;
             // The host always receives audioUrl, with url when the file exists and error
             // otherwise.
             if (send == true) {

@@ -113,9 +113,7 @@ public class EmojiContentView extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int sizeWidth = MeasureSpec.getSize(widthMeasureSpec);
         int childCount = getChildCount();
-        int lineWidth = 0;
         int height = 0;
-        int lineNumber = 1;
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
 
@@ -124,19 +122,11 @@ public class EmojiContentView extends ViewGroup {
             // A spec of 0 is UNSPECIFIED, so each child reports its natural size, including the
             // padding just set.
             child.measure(0,0);
-            // 拿到孩子的宽度和高度
-            int childWidth = child.getMeasuredWidth();
+            // 拿到孩子的高度
             int childHeight = child.getMeasuredHeight();
-            // 把孩子加上横向间距
-            lineWidth = lineWidth + childWidth + margin_hor;
-            // 每8个开始下一行, matching the 8-column grid of onLayout
-            if (i % 8 == 0 && i != 0) {
-                lineNumber++;
-                lineWidth = childWidth + margin_hor;
-            }
-
+            // 每行8个, matching the 8-column grid of onLayout, so child i sits on line i / 8 + 1.
             // The latest child's height is applied to every line.
-            height = (childHeight + margin_vertical) * lineNumber ;
+            height = (childHeight + margin_vertical) * (i / 8 + 1);
         }
 
         // With no children the measured height is just margin_vertical.
