@@ -187,8 +187,7 @@ public class ChatView extends LinearLayout {
     private PageListener pageListener;
 
     public void setConfig() {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = ctx.getResources().getDisplayMetrics();
+        DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
         // Width left for message text after fixed margins. Example: if the three dip2px results
@@ -236,14 +235,14 @@ public class ChatView extends LinearLayout {
                 switch (viewId) {
                     case R.id.right_image:
                     case R.id.left_image:
-                        JSONObject cppageJson = (JSONObject) messageList.get(position);
-                        JSONObject msgObj = JSONObject.parseObject(cppageJson.getString("data"));
+                        JSONObject imageMessage = (JSONObject) messageList.get(position);
+                        JSONObject msgObj = JSONObject.parseObject(imageMessage.getString("data"));
                         sendEvent("showImage", msgObj);
                         break;
                     case R.id.left_location_layout:
                     case R.id.right_location_layout:
-                        JSONObject cppageJson2 = (JSONObject) messageList.get(position);
-                        sendEvent("mapShow", cppageJson2);
+                        JSONObject locationMessage = (JSONObject) messageList.get(position);
+                        sendEvent("mapShow", locationMessage);
                         break;
                     case R.id.right_video:
                     case R.id.left_video:
@@ -254,15 +253,14 @@ public class ChatView extends LinearLayout {
                         Log.e("videoInfo", "videoInfo = " + msgVideo);
                         String thumbUrl = msgVideoThumb.getString("url");
                         String contentUrl = msgVideo.getString("url");
-                        String orientaion = msgVideo.getString("orientation");
+                        String orientation = msgVideo.getString("orientation");
                         int height = msgVideo.getInteger("height");
                         int width = msgVideo.getInteger("width");
-                        Intent intent = null;
-                        intent = new Intent(ctx, VideoActivity.class);
+                        Intent intent = new Intent(ctx, VideoActivity.class);
                         intent.putExtra("useCache", true);
                         intent.putExtra("url", contentUrl);
                         intent.putExtra("thumb", thumbUrl);
-                        intent.putExtra("orientation", orientaion);
+                        intent.putExtra("orientation", orientation);
                         intent.putExtra("width", width);
                         intent.putExtra("height", height);
                         intent.putExtra("screenWidth", screenWidth);
@@ -278,33 +276,33 @@ public class ChatView extends LinearLayout {
                         // clears every playing flag, then marks this one playing and read. The
                         // audioPlay event is sent before this check, so a stopping tap sends
                         // audioPlay and then audioStop.
-                        if (audioPlay == true && audioPosition == position) { // 说明当前有在播放
-                            MessageModel messgaes = messageModels.get(position);
-                            messgaes.getAudioData().setPlaying(false);
-                            messageModels.set(position, messgaes);
+                        if (audioPlay && audioPosition == position) { // 说明当前有在播放
+                            MessageModel message = messageModels.get(position);
+                            message.getAudioData().setPlaying(false);
+                            messageModels.set(position, message);
                             adapter.refresh(messageModels);
                             audioPosition = -1;
                             audioPlay = false;
                             sendEvent("audioStop", null);
                         } else { // 说明没有在播放
                             for (int i = 0; i < messageModels.size(); i++) {
-                                MessageModel messgaes = messageModels.get(i);
-                                if (messgaes.getMsgType().equals("audio")) {
-                                    if (messgaes.getAudioData() != null) {
-                                        if (messgaes.getAudioData().isPlaying() == true) {
-                                            messgaes.getAudioData().setPlaying(false);
-                                            messageModels.set(i, messgaes);
+                                MessageModel message = messageModels.get(i);
+                                if (message.getMsgType().equals("audio")) {
+                                    if (message.getAudioData() != null) {
+                                        if (message.getAudioData().isPlaying()) {
+                                            message.getAudioData().setPlaying(false);
+                                            messageModels.set(i, message);
                                             adapter.refresh(messageModels);
                                         }
                                     }
                                 }
                             }
-                            MessageModel messgaes = messageModels.get(position);
+                            MessageModel message = messageModels.get(position);
                             Log.e("ss", "messageModels" + JSON.toJSONString(messageModels));
-                            Log.e("ss", "他的数据是" + JSON.toJSONString(messgaes));
-                            messgaes.getAudioData().setRead(true);
-                            messgaes.getAudioData().setPlaying(true);
-                            messageModels.set(position, messgaes);
+                            Log.e("ss", "他的数据是" + JSON.toJSONString(message));
+                            message.getAudioData().setRead(true);
+                            message.getAudioData().setPlaying(true);
+                            messageModels.set(position, message);
                             adapter.refresh(messageModels);
                             audioPosition = position;
                             audioPlay = true;
@@ -373,12 +371,12 @@ public class ChatView extends LinearLayout {
         audioPlay = false;
         audioPosition = -1;
         for (int i = 0; i < messageModels.size(); i++) {
-            MessageModel messgaes = messageModels.get(i);
-            if (messgaes.getMsgType().equals("audio")) {
-                if (messgaes.getAudioData() != null) {
-                    if (messgaes.getAudioData().isPlaying() == true) {
-                        messgaes.getAudioData().setPlaying(false);
-                        messageModels.set(i, messgaes);
+            MessageModel message = messageModels.get(i);
+            if (message.getMsgType().equals("audio")) {
+                if (message.getAudioData() != null) {
+                    if (message.getAudioData().isPlaying()) {
+                        message.getAudioData().setPlaying(false);
+                        messageModels.set(i, message);
                         adapter.refresh(messageModels);
                     }
                 }
@@ -461,13 +459,12 @@ public class ChatView extends LinearLayout {
      * stops in both cases.
      */
     public void loadMoreData(JSONArray messageList) {
-        final JSONArray list = messageList;
         refreshLayout.getLayout().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (list.size() > 0) {
-                    List<MessageModel> messageModel = initData(list);
-                    ChatView.this.messageList.addAll(0, list);
+                if (messageList.size() > 0) {
+                    List<MessageModel> messageModel = initData(messageList);
+                    ChatView.this.messageList.addAll(0, messageList);
                     messageModels.addAll(0, messageModel);
                     adapter.insertFirst(messageModel);
                 } else {
@@ -489,12 +486,11 @@ public class ChatView extends LinearLayout {
             final List<MessageModel> messages = new ArrayList<>();
             messages.add(Common.parseObject2Model(ctx, format, message));
             messageModels.add(Common.parseObject2Model(ctx, format, message));
-            final JSONObject object = message;
             refreshLayout.getLayout().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (messages.size() > 0) {
-                        messageList.add(object);
+                        messageList.add(message);
                         adapter.insertLast(messages);
                         listView.scrollToPosition(messageModels.size() - 1);
                     }
@@ -1143,7 +1139,7 @@ public class ChatView extends LinearLayout {
             mr = null;
             // The host always receives audioUrl, with url when the file exists and error
             // otherwise.
-            if (send == true) {
+            if (send) {
                 File file = new File(soundFilePath);
                 if (!file.exists()) {
                     Log.e("s", "文件不存在:" + soundFilePath);
@@ -1170,8 +1166,8 @@ public class ChatView extends LinearLayout {
         for (int i = 0; i < data.size(); i++) {
             try {
                 JSONObject object = (JSONObject) data.get(i);
-                MessageModel messgaes = Common.parseObject2Model(ctx, format, object);
-                messageModels.add(messgaes);
+                MessageModel message = Common.parseObject2Model(ctx, format, object);
+                messageModels.add(message);
             } catch (Exception e) {
                 e.printStackTrace();
                 data.remove(i--);
