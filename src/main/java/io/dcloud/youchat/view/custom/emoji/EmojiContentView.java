@@ -63,7 +63,7 @@ public class EmojiContentView extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int viewCount = this.getChildCount();
         /*
          * 用来确定布局行数
@@ -72,22 +72,22 @@ public class EmojiContentView extends ViewGroup {
         double r = Math.ceil(viewCount / 8.0); //取整
         // Example: a width of 400 gives cells 50 wide; child 9 lands in row 2, column 2, so left
         // is 50 and top is one child height.
-        int viewW = i2 - i;
+        int viewW = right - left;
         // 每行8列，等分宽度
         int childW = viewW / 8;
         int childH = 0;
-        int columnIndex = 1;
+        int rowIndex = 1;
         int childLeft = 0;
         int childTop = 0;
         for (int j = 0; j < viewCount; j++) {
             View child = this.getChildAt(j);
             childH = child.getMeasuredHeight();
             childLeft = j % 8 * childW;
-            columnIndex = j / 8 + 1;
+            rowIndex = j / 8 + 1;
 
             // Each child's own height sets its row offset, so rows line up only when all children
             // share a height.
-            childTop = columnIndex == 1 ? 0 : (columnIndex - 1) * childH;
+            childTop = rowIndex == 1 ? 0 : (rowIndex - 1) * childH;
             if (child instanceof TextView) {
                 ((TextView) child).setText(((TextView) child).getText().toString());
                 ((TextView) child).setGravity(Gravity.CENTER);
