@@ -52,18 +52,18 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
         // Every row gets this fixed background color.
         itemView.setBackgroundColor(Color.parseColor("#ededed"));
 
-        right_avatar = (ImageView) itemView.findViewById(R.id.right_avatar);
-        right_text_layout = (LinearLayout) itemView.findViewById(R.id.right_text_layout);
-        right_text = (TextView)itemView.findViewById(R.id.right_text);
-        right_image_layout = (LinearLayout) itemView.findViewById(R.id.right_image_layout);
-        right_image = (ImageView)itemView.findViewById(R.id.right_image);
-        right_audio_layout = (LinearLayout) itemView.findViewById(R.id.right_audio_layout);
-        right_audio = (TextView)itemView.findViewById(R.id.right_audio);
-        right_audio_length = (LinearLayout) itemView.findViewById(R.id.right_audio_length);
-        right_audio_gif = (ImageView)itemView.findViewById(R.id.right_audio_gif);
-        right_video_layout = (FrameLayout) itemView.findViewById(R.id.right_video_layout);
-        right_video = (ImageView)itemView.findViewById(R.id.right_video);
-        right_video_time = (TextView)itemView.findViewById(R.id.right_video_time);
+        right_avatar = itemView.findViewById(R.id.right_avatar);
+        right_text_layout = itemView.findViewById(R.id.right_text_layout);
+        right_text = itemView.findViewById(R.id.right_text);
+        right_image_layout = itemView.findViewById(R.id.right_image_layout);
+        right_image = itemView.findViewById(R.id.right_image);
+        right_audio_layout = itemView.findViewById(R.id.right_audio_layout);
+        right_audio = itemView.findViewById(R.id.right_audio);
+        right_audio_length = itemView.findViewById(R.id.right_audio_length);
+        right_audio_gif = itemView.findViewById(R.id.right_audio_gif);
+        right_video_layout = itemView.findViewById(R.id.right_video_layout);
+        right_video = itemView.findViewById(R.id.right_video);
+        right_video_time = itemView.findViewById(R.id.right_video_time);
         right_location_layout = itemView.findViewById(R.id.right_location_layout);
         right_location_title = itemView.findViewById(R.id.right_location_title);
         right_location_address = itemView.findViewById(R.id.right_location_address);
@@ -73,19 +73,19 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
         right_call_text = itemView.findViewById(R.id.right_call_text);
         right_call_image = itemView.findViewById(R.id.right_call_image);
 
-        left_avatar = (ImageView) itemView.findViewById(R.id.left_avatar);
-        left_text_layout = (LinearLayout) itemView.findViewById(R.id.left_text_layout);
-        left_text = (TextView)itemView.findViewById(R.id.left_text);
-        left_image_layout = (LinearLayout) itemView.findViewById(R.id.left_image_layout);
-        left_image = (ImageView)itemView.findViewById(R.id.left_image);
-        left_audio_red_dot = (LinearLayout) itemView.findViewById(R.id.left_audio_red_dot);
-        left_audio_layout = (LinearLayout) itemView.findViewById(R.id.left_audio_layout);
-        left_audio = (TextView)itemView.findViewById(R.id.left_audio);
-        left_audio_length = (LinearLayout) itemView.findViewById(R.id.left_audio_length);
-        left_audio_gif = (ImageView)itemView.findViewById(R.id.left_audio_gif);
-        left_video_layout = (FrameLayout) itemView.findViewById(R.id.left_video_layout);
-        left_video = (ImageView)itemView.findViewById(R.id.left_video);
-        left_video_time = (TextView)itemView.findViewById(R.id.left_video_time);
+        left_avatar = itemView.findViewById(R.id.left_avatar);
+        left_text_layout = itemView.findViewById(R.id.left_text_layout);
+        left_text = itemView.findViewById(R.id.left_text);
+        left_image_layout = itemView.findViewById(R.id.left_image_layout);
+        left_image = itemView.findViewById(R.id.left_image);
+        left_audio_red_dot = itemView.findViewById(R.id.left_audio_red_dot);
+        left_audio_layout = itemView.findViewById(R.id.left_audio_layout);
+        left_audio = itemView.findViewById(R.id.left_audio);
+        left_audio_length = itemView.findViewById(R.id.left_audio_length);
+        left_audio_gif = itemView.findViewById(R.id.left_audio_gif);
+        left_video_layout = itemView.findViewById(R.id.left_video_layout);
+        left_video = itemView.findViewById(R.id.left_video);
+        left_video_time = itemView.findViewById(R.id.left_video_time);
         left_location_layout = itemView.findViewById(R.id.left_location_layout);
         left_location_title = itemView.findViewById(R.id.left_location_title);
         left_location_address = itemView.findViewById(R.id.left_location_address);
@@ -148,7 +148,7 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
      * recycled row may still show another message type, so any new type must be hidden here and in
      * every sibling setter.
      */
-    public SmartViewHolder setMineTextMessage(String text, int imageMaxWidth){
+    public SmartViewHolder setMineTextMessage(String text, int textMaxWidth){
         right_image_layout.setVisibility(View.GONE);
         right_audio_layout.setVisibility(View.GONE);
         right_video_layout.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
         right_call_layout.setVisibility(View.GONE);
         right_text_layout.setVisibility(View.VISIBLE);
         // Max width is in pixels, and long text wraps within it.
-        right_text.setMaxWidth(imageMaxWidth);
+        right_text.setMaxWidth(textMaxWidth);
         right_text.setText(text);
         return this;
     }
@@ -173,10 +173,10 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
         right_image.setOnClickListener(this);
         // The existing params from inflation are mutated. The scaled width and height are used as
         // pixels.
-        ViewGroup.LayoutParams lp1 = right_image.getLayoutParams();
-        lp1.width = imageData.getScaleWidth();
-        lp1.height = imageData.getScaleHeight();
-        right_image.setLayoutParams(lp1);
+        ViewGroup.LayoutParams imageParams = right_image.getLayoutParams();
+        imageParams.width = imageData.getScaleWidth();
+        imageParams.height = imageData.getScaleHeight();
+        right_image.setLayoutParams(imageParams);
         Glide.with(context)
                 .load(imageData.getUrl())
                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(Common.dip2px(context, 2))))
@@ -184,7 +184,7 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
         return this;
     }
 
-    public SmartViewHolder setMineAudioMessage(Context context, AudioDataModel audioData, int imageMaxWidth){
+    public SmartViewHolder setMineAudioMessage(Context context, AudioDataModel audioData, int textMaxWidth){
         right_text_layout.setVisibility(View.GONE);
         right_image_layout.setVisibility(View.GONE);
         right_video_layout.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
         right_call_layout.setVisibility(View.GONE);
         right_audio_layout.setVisibility(View.VISIBLE);
         right_audio_layout.setOnClickListener(this);
-        right_audio.setMaxWidth(imageMaxWidth);
+        right_audio.setMaxWidth(textMaxWidth);
         // The duration is shown with an apostrophe appended, so a duration of 5 reads "5'".
         right_audio.setText(audioData.getDuration() + "'");
         // This replaces the bubble's params entirely, so margins or weight set in the layout file
@@ -220,10 +220,10 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
         right_video.setOnClickListener(this);
         // The thumbnail size comes from the thumb's scaled dimensions, and its URL is loaded in
         // place of the video itself.
-        ViewGroup.LayoutParams lp2 = right_video.getLayoutParams();
-        lp2.width = videoData.getThumb().getScaleWidth();
-        lp2.height = videoData.getThumb().getScaleHeight();
-        right_video.setLayoutParams(lp2);
+        ViewGroup.LayoutParams thumbParams = right_video.getLayoutParams();
+        thumbParams.width = videoData.getThumb().getScaleWidth();
+        thumbParams.height = videoData.getThumb().getScaleHeight();
+        right_video.setLayoutParams(thumbParams);
         Glide.with(context).load(videoData.getThumb().getUrl()).into(right_video);
         right_video_time.setText(videoData.getDurationStr());
         return this;
@@ -286,14 +286,14 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
      * The other party's side follows the same rule: hide all five other bubbles, then show this
      * one.
      */
-    public SmartViewHolder setAnotherTextMessage(String text, int imageMaxWidth){
+    public SmartViewHolder setAnotherTextMessage(String text, int textMaxWidth){
         left_image_layout.setVisibility(View.GONE);
         left_audio_layout.setVisibility(View.GONE);
         left_video_layout.setVisibility(View.GONE);
         left_location_layout.setVisibility(View.GONE);
         left_call_layout.setVisibility(View.GONE);
         left_text_layout.setVisibility(View.VISIBLE);
-        left_text.setMaxWidth(imageMaxWidth);
+        left_text.setMaxWidth(textMaxWidth);
         left_text.setText(text);
         return this;
     }
@@ -306,10 +306,10 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
         left_call_layout.setVisibility(View.GONE);
         left_image_layout.setVisibility(View.VISIBLE);
         left_image.setOnClickListener(this);
-        ViewGroup.LayoutParams lp1 = left_image.getLayoutParams();
-        lp1.width = imageData.getScaleWidth();
-        lp1.height = imageData.getScaleHeight();
-        left_image.setLayoutParams(lp1);
+        ViewGroup.LayoutParams imageParams = left_image.getLayoutParams();
+        imageParams.width = imageData.getScaleWidth();
+        imageParams.height = imageData.getScaleHeight();
+        left_image.setLayoutParams(imageParams);
         Glide.with(context)
                 .load(imageData.getUrl())
                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(Common.dip2px(context, 2))))
@@ -317,7 +317,7 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
         return this;
     }
 
-    public SmartViewHolder setAnotherAudioMessage(Context context, AudioDataModel audioData, int imageMaxWidth){
+    public SmartViewHolder setAnotherAudioMessage(Context context, AudioDataModel audioData, int textMaxWidth){
         left_text_layout.setVisibility(View.GONE);
         left_image_layout.setVisibility(View.GONE);
         left_video_layout.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
         left_call_layout.setVisibility(View.GONE);
         left_audio_layout.setVisibility(View.VISIBLE);
         left_audio_layout.setOnClickListener(this);
-        left_audio.setMaxWidth(imageMaxWidth);
+        left_audio.setMaxWidth(textMaxWidth);
         left_audio.setText(audioData.getDuration() + "'");
         // This replaces the params wholesale, the same as on the own side. The width comes
         // straight from getViewWidth().
@@ -355,10 +355,10 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
         left_call_layout.setVisibility(View.GONE);
         left_video_layout.setVisibility(View.VISIBLE);
         left_video.setOnClickListener(this);
-        ViewGroup.LayoutParams lp2 = left_video.getLayoutParams();
-        lp2.width = videoData.getThumb().getScaleWidth();
-        lp2.height = videoData.getThumb().getScaleHeight();
-        left_video.setLayoutParams(lp2);
+        ViewGroup.LayoutParams thumbParams = left_video.getLayoutParams();
+        thumbParams.width = videoData.getThumb().getScaleWidth();
+        thumbParams.height = videoData.getThumb().getScaleHeight();
+        left_video.setLayoutParams(thumbParams);
         Glide.with(context).load(videoData.getThumb().getUrl()).into(left_video);
         left_video_time.setText(videoData.getDurationStr());
         return this;
