@@ -40,7 +40,7 @@ public class Common {
      * unset. When "data" is present, "msg_type" must be too, because each branch calls equals on
      * it.
      */
-    public static MessageModel parseObject2Model(Context context, DynamicTimeFormat timeFormat, com.alibaba.fastjson.JSONObject object) {
+    public static MessageModel parseObject2Model(Context context, DynamicTimeFormat timeFormat, JSONObject object) {
         MessageModel model = new MessageModel();
         if (object.containsKey("id")) {
             model.setId(object.getString("id"));
@@ -99,7 +99,7 @@ public class Common {
                 text.setText(object.getString("data"));
                 model.setTextData(text);
             } else if (model.getMsgType().equals("image")) {
-                com.alibaba.fastjson.JSONObject temp = com.alibaba.fastjson.JSONObject.parseObject(object.getString("data"));
+                JSONObject temp = JSONObject.parseObject(object.getString("data"));
                 ImageDataModel imageData = new ImageDataModel();
                 if (temp.containsKey("width")) {
                     imageData.setWidth(temp.getInteger("width"));
@@ -123,7 +123,7 @@ public class Common {
                 }
                 model.setImageData(imageData);
             } else if (model.getMsgType().equals("audio")) {
-                com.alibaba.fastjson.JSONObject temp = com.alibaba.fastjson.JSONObject.parseObject(object.getString("data"));
+                JSONObject temp = JSONObject.parseObject(object.getString("data"));
                 AudioDataModel audioData = new AudioDataModel();
                 audioData.setPlaying(false);
                 if (temp.containsKey("url")) {
@@ -150,11 +150,11 @@ public class Common {
                 }
                 model.setAudioData(audioData);
             } else if (model.getMsgType().equals("video")) {
-                com.alibaba.fastjson.JSONObject temp = com.alibaba.fastjson.JSONObject.parseObject(object.getString("data"));
+                JSONObject temp = JSONObject.parseObject(object.getString("data"));
                 VideoDataModel videoData = new VideoDataModel();
                 // The thumb is optional, so videoData's thumb stays unset when the key is absent.
                 if (temp.containsKey("thumb")) {
-                    com.alibaba.fastjson.JSONObject theThumb = temp.getJSONObject("thumb");
+                    JSONObject theThumb = temp.getJSONObject("thumb");
                     ImageDataModel thumb = new ImageDataModel();
                     if (theThumb.containsKey("width")) {
                         thumb.setWidth(theThumb.getInteger("width"));
@@ -200,7 +200,7 @@ public class Common {
                 }
                 model.setVideoData(videoData);
             } else if (model.getMsgType().equals("location")) {
-                com.alibaba.fastjson.JSONObject temp = com.alibaba.fastjson.JSONObject.parseObject(object.getString("data"));
+                JSONObject temp = JSONObject.parseObject(object.getString("data"));
                 // Coordinates, name and address stay unset when their keys are absent, with no
                 // defaults.
                 MapDataModel mapData = new MapDataModel();
@@ -218,7 +218,7 @@ public class Common {
                 }
                 model.setMapData(mapData);
             } else if (model.getMsgType().equals("voicecall_launch") || model.getMsgType().equals("videocall_launch")) {
-                com.alibaba.fastjson.JSONObject temp = com.alibaba.fastjson.JSONObject.parseObject(object.getString("data"));
+                JSONObject temp = JSONObject.parseObject(object.getString("data"));
                 CallDataModel callData = new CallDataModel();
                 if (temp.containsKey("time")) {
                     callData.setTime(temp.getInteger("time"));
@@ -250,24 +250,21 @@ public class Common {
      * its width is capped, giving 600 x 300.
      */
     public static ImageSizeModel scaleImageSize(Context context, int originWidth, int originHeight) {
-        double d1 = 0;
-        double d2 = 0;
+        double ratio;
         ImageSizeModel imageSize = new ImageSizeModel();
         int defaultWidth = dip2px(context, 300);
         int defaultHeight = dip2px(context, 150);
         if (originHeight > defaultHeight) {
             // The ratio is rounded half-up to two decimals before dividing the width.
-            double value = new BigDecimal((float) originHeight / (float) defaultHeight).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-            d1 = value;
+            ratio = new BigDecimal((float) originHeight / defaultHeight).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         } else {
-            d1 = 1.0;
+            ratio = 1.0;
         }
-        double width = originWidth / d1;
-        d2 = width;
-        if (d2 > defaultWidth) {
+        double width = originWidth / ratio;
+        if (width > defaultWidth) {
             imageSize.setWidth(defaultWidth);
         } else {
-            imageSize.setWidth((int) d2);
+            imageSize.setWidth((int) width);
         }
         imageSize.setHeight(defaultHeight);
         return imageSize;
