@@ -147,12 +147,12 @@ public class PageComponent extends UniComponent<ChatView> {
 
     /**
      * 为组件插入一条消息
-     * @param jsonArray
+     * @param message
      */
     @UniJSMethod()
-    public void insertMessage( JSONObject jsonArray) {
-        Log.e("insertMessage 打印 ",JSONObject.toJSONString( jsonArray));
-        getHostView().insertMessage(jsonArray);
+    public void insertMessage( JSONObject message) {
+        Log.e("insertMessage 打印 ",JSONObject.toJSONString( message));
+        getHostView().insertMessage(message);
     }
 
 
@@ -172,8 +172,8 @@ public class PageComponent extends UniComponent<ChatView> {
      *  接受安全提示
      */
     @UniJSMethod()
-    public void enableSafeTips(boolean jsonObject) {
-        getHostView().enableSafeTips(jsonObject);
+    public void enableSafeTips(boolean enable) {
+        getHostView().enableSafeTips(enable);
     }
 
 

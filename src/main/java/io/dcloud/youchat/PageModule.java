@@ -27,8 +27,8 @@ public class PageModule extends UniModule {
 
     private RecordPathListener recordPathListener;
 
-    private void setRecordPathListener(RecordPathListener pageListener) {
-        this.recordPathListener = pageListener;
+    private void setRecordPathListener(RecordPathListener recordPathListener) {
+        this.recordPathListener = recordPathListener;
     }
 
     @UniJSMethod(uiThread = true)
@@ -46,9 +46,9 @@ public class PageModule extends UniModule {
                 // cover.
                 String videoPreViewImageName = UUID.randomUUID().toString() + ".jpg";
                 //获取视频缩略图，视频必须为本地视频
-                Bitmap bitPath = getVideoThumb(mediaPath);
+                Bitmap videoThumb = getVideoThumb(mediaPath);
                 //将缩略图保存到存储目录; a failed write is reported as an error below
-                if (bitmap2File(bitPath, videoPreviewImagePath, videoPreViewImageName) == null) {
+                if (bitmap2File(videoThumb, videoPreviewImagePath, videoPreViewImageName) == null) {
                     throw new IOException("cannot write " + videoPreviewImagePath + "/" + videoPreViewImageName);
                 }
 
@@ -93,8 +93,7 @@ public class PageModule extends UniModule {
                     @Override
                     public void event(String path) {
                         Log.e("ss", "这里是发给js的call");
-                        callback.
-                                invoke(path);
+                        callback.invoke(path);
                     }
                 });
             }
