@@ -285,18 +285,7 @@ public class ChatView extends LinearLayout {
                             audioPlay = false;
                             sendEvent("audioStop", null);
                         } else { // 说明没有在播放
-                            for (int i = 0; i < messageModels.size(); i++) {
-                                MessageModel message = messageModels.get(i);
-                                if (message.getMsgType().equals("audio")) {
-                                    if (message.getAudioData() != null) {
-                                        if (message.getAudioData().isPlaying()) {
-                                            message.getAudioData().setPlaying(false);
-                                            messageModels.set(i, message);
-                                            adapter.refresh(messageModels);
-                                        }
-                                    }
-                                }
-                            }
+                            stopPlayer();
                             MessageModel message = messageModels.get(position);
                             Log.e("ss", "messageModels" + JSON.toJSONString(messageModels));
                             Log.e("ss", "他的数据是" + JSON.toJSONString(message));
