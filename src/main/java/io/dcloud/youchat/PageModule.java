@@ -45,20 +45,21 @@ public class PageModule extends UniModule {
                 // A random name means repeated calls for the same video never overwrite an earlier
                 // cover.
                 String videoPreViewImageName = UUID.randomUUID().toString() + ".jpg";
+                // Built the same way as the file path inside bitmap2File: save_path + "/" + name.
+                String videoPreViewImageFile = videoPreviewImagePath + "/" + videoPreViewImageName;
                 //获取视频缩略图，视频必须为本地视频
                 Bitmap videoThumb = getVideoThumb(mediaPath);
                 //将缩略图保存到存储目录; a failed write is reported as an error below
                 if (bitmap2File(videoThumb, videoPreviewImagePath, videoPreViewImageName) == null) {
-                    throw new IOException("cannot write " + videoPreviewImagePath + "/" + videoPreViewImageName);
+                    throw new IOException("cannot write " + videoPreViewImageFile);
                 }
 
                 JSONObject result = new JSONObject();
-                // Built the same way as the file path inside bitmap2File: save_path + "/" + name.
-                result.put("path", videoPreviewImagePath + "/" + videoPreViewImageName);
+                result.put("path", videoPreViewImageFile);
 
                 // JS回调方法，主要用在提供给js端需要异步获取一些结果数据的时候。比如拍照摄像等需要异步执行
                 callback.invoke(result);
-                if (new File(videoPreviewImagePath + "/" + videoPreViewImageName).exists()) {
+                if (new File(videoPreViewImageFile).exists()) {
                     Log.e("ss", "文件有了哈!!!");
                 } else {
                     Log.e("ss", "奇怪,没有文件!!!");
